@@ -62,6 +62,9 @@ public class Metronome {
 		if (this.currentTask != null) {
 			reset();
 		}
+		// Integer milliseconds per beat: at the default 125 bpm this is 60000 / 125 = 480 ms; bpm
+		// of zero throws ArithmeticException.
+		long period = (60 * 1000) / this.bpm;
 		this.timer = new java.util.Timer();
 		this.currentTask = new TimerTask() {
 			@Override
@@ -69,9 +72,6 @@ public class Metronome {
 				currentAction.actionRun();
 			}
 		};
-		// Integer milliseconds per beat: at the default 125 bpm this is 60000 / 125 = 480 ms; bpm
-		// of zero throws ArithmeticException.
-		long period = (60 * 1000) / this.bpm;
 		this.timer.schedule(this.currentTask, 0, period);
 		
 		// A duration of zero or less lets the metronome tick until stop() is called.
