@@ -53,18 +53,21 @@ public class Metronome {
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		reset();
 		this.currentTask = null;
 	}
 
-	public void start() {
+	public synchronized void start() {
 		if (this.currentTask != null) {
 			reset();
 		}
 		// Integer milliseconds per beat: at the default 125 bpm this is 60000 / 125 = 480 ms; bpm
 		// of zero throws ArithmeticException.
 		long period = (60 * 1000) / this.bpm;
+		if (period <= 0) {
+			throw new IllegalArgumentException("Non-positive period.");
+		}
 		this.timer = new java.util.Timer();
 		this.currentTask = new TimerTask() {
 			@Override
@@ -76,11 +79,16 @@ public class Metronome {
 		
 		// A duration of zero or less lets the metronome tick until stop() is called.
 		if (this.duration > 0) {
+			Timer started = this.timer;
 			this.timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					// Interrupt after duration seconds
-					reset();
+					// Interrupt after duration seconds, unless a start() or stop() has replaced this timer
+					synchronized (Metronome.this) {
+						if (timer == started) {
+							reset();
+						}
+					}
 				}
 			}, this.duration * 1000);
 		}
@@ -94,6 +102,9 @@ public class Metronome {
 	}
 	
 	public void start(Action action) {
+		if (this.timer != null) {
+			stop();
+		}
 		this.currentAction = action;
 		start();
 	}
@@ -101,6 +112,9 @@ public class Metronome {
 	public void start(int bpm, long duration, Action action) {
 		this.bpm = bpm;
 		this.duration = duration;
+		if (this.timer != null) {
+			stop();
+		}
 		this.currentAction = action;
 		start();
 	}
