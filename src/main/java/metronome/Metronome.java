@@ -68,7 +68,7 @@ public class Metronome {
 		if (period <= 0) {
 			throw new IllegalArgumentException("Non-positive period.");
 		}
-		this.timer = new java.util.Timer();
+		this.timer = new Timer();
 		this.currentTask = new TimerTask() {
 			@Override
 			public void run() {
