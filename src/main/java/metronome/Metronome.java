@@ -112,11 +112,7 @@ public class Metronome {
 	public void start(int bpm, long duration, Action action) {
 		this.bpm = bpm;
 		this.duration = duration;
-		if (this.timer != null) {
-			stop();
-		}
-		this.currentAction = action;
-		start();
+		start(action);
 	}
 
 }
